@@ -43,6 +43,7 @@ public class AliSVideoRecorderView  extends FrameLayout implements View.OnTouchL
         super(context, attrs, defStyleAttr);
 
         mOrientationDetector = new OrientationDetector(context);
+        mOrientationDetector.enable();
 
         scaleGestureDetector = new ScaleGestureDetector(context, this);
 
@@ -225,6 +226,7 @@ public class AliSVideoRecorderView  extends FrameLayout implements View.OnTouchL
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mOrientationDetector.disable();
         if (mRecorder != null) {
             mRecorder.stopPreview();
             mRecorder.destroy();

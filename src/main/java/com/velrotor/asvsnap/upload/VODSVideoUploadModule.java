@@ -1,9 +1,11 @@
 package com.velrotor.asvsnap.upload;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.sdk.android.vod.upload.VODSVideoUploadCallback;
 import com.alibaba.sdk.android.vod.upload.VODSVideoUploadClient;
 import com.alibaba.sdk.android.vod.upload.VODSVideoUploadClientImpl;
+import com.alibaba.sdk.android.vod.upload.session.VodSessionCreateInfo;
 import com.taobao.weex.bridge.JSCallback;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -31,7 +33,7 @@ public class VODSVideoUploadModule extends UniModule {
         if(vodsVideoUploadClient != null){
             // Each callback type is reported to the same JS callback as {type, data}. Success and
             // failure end the callback, while progress, retry and token events keep it alive.
-            vodsVideoUploadClient.uploadWithVideoAndImg(null, new VODSVideoUploadCallback() {
+            vodsVideoUploadClient.uploadWithVideoAndImg(JSON.toJavaObject(jsonObject, VodSessionCreateInfo.class), new VODSVideoUploadCallback() {
                 @Override
                 public void onUploadSucceed(String s, String s1) {
                     JSONObject data = new JSONObject();

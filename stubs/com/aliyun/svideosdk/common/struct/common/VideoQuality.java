@@ -1,0 +1,4 @@
+/* Stand-in of the Aliyun short-video SDK (not served by any registry): only what this plug-in calls. */
+package com.aliyun.svideosdk.common.struct.common;
+
+public enum VideoQuality { SSD, HD, SD, LD, PD, EPD }
