@@ -13,6 +13,7 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -20,9 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The host's part in the tests: starts the plug-in and makes modules and components by their registered names. */
+/** The host's part (in the tests and the example): starts the plug-in and makes modules and components by their registered names. */
 class Host {
-    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    final Activity activity = controller.get();
     final UniSDKInstance instance = new UniSDKInstance(activity);
 
     Host() {
@@ -51,6 +53,14 @@ class Host {
     /** Runs the main thread until the condition holds (at most 10 s), and answers whether it holds. */
     static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            pass(10);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lets the given time pass on the main thread, with as much real time for the workers. */
+    static void pass(long millis) {
+        for (long passed = 0; passed < millis; passed += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
@@ -58,7 +68,6 @@ class Host {
                 throw new AssertionError(e);
             }
         }
-        return condition.getAsBoolean();
     }
 
     /** A page's callback: keeps every answer. */

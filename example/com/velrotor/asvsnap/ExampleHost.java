@@ -1,10 +1,11 @@
+package com.velrotor.asvsnap;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 
@@ -17,29 +18,23 @@ import com.aliyun.svideo.base.Constants;
 import com.milarex.app.wxapi.WXEntryActivity;
 import com.milarex.app.wxapi.WXPayEntryActivity;
 import com.taobao.weex.bridge.JSCallback;
-import com.velrotor.asvsnap.ASVSnapAppProxy;
 
 import io.dcloud.feature.uniapp.UniSDKEngine;
-import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
-import io.dcloud.feature.uniapp.ui.component.UniComponent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -55,27 +50,16 @@ public class ExampleHost {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Object> made = new LinkedHashMap<>();
-    private ActivityController<Activity> controller;
-    private Activity activity;
-    private UniSDKInstance instance;
+    private Host host;
     private ShadowActivity.PermissionsRequest answeredRequest;
 
     @Test
     public void run() throws Exception {
-        // A fresh install: storage present, all-files access off.
-        ShadowEnvironment.addExternalDir("external");
-        setAllFilesAccess(AppOpsManager.MODE_IGNORED);
-
-        new ASVSnapAppProxy().onCreate(app);
-        for (int i = 0; i < 500 && ASVSnapAppProxy.effectDirs == null; i++) {
-            pass(10);
-        }
+        host = new Host();
         System.out.println("registered: " + UniSDKEngine.getRegistered().keySet());
         System.out.println("effectDirs: " + Arrays.toString(ASVSnapAppProxy.effectDirs));
-
-        controller = Robolectric.buildActivity(Activity.class).setup();
-        activity = controller.get();
-        instance = new UniSDKInstance(activity);
+        // A fresh install: all-files access off.
+        setAllFilesAccess(AppOpsManager.MODE_IGNORED);
 
         String calls = new String(Files.readAllBytes(Paths.get(System.getProperty("calls", "example/calls.json"))), "UTF-8");
         for (Object entry : JSON.parseArray(fill(calls))) {
@@ -88,7 +72,7 @@ public class ExampleHost {
         System.out.println("WeChat pay page finishing: " + pay.isFinishing() + ", result "
                 + (shadowOf(pay).getResultCode() == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : shadowOf(pay).getResultCode()));
 
-        controller.pause().stop().destroy();
+        host.controller.pause().stop().destroy();
         for (Object target : made.values()) {
             if (target instanceof UniModule) {
                 ((UniModule) target).onActivityDestroy();
@@ -114,9 +98,7 @@ public class ExampleHost {
     private void call(JSONObject entry) throws Exception {
         if (entry.containsKey("wait")) {
             System.out.println("wait " + entry.getIntValue("wait") + " ms");
-            for (int waited = 0; waited < entry.getIntValue("wait"); waited += 10) {
-                pass(10);
-            }
+            Host.pass(entry.getIntValue("wait"));
             return;
         }
         String name = entry.containsKey("module") ? entry.getString("module") : entry.getString("component");
@@ -136,7 +118,7 @@ public class ExampleHost {
         if (target instanceof UniModule) {
             answerUser((UniModule) target);
         }
-        pass(0);
+        Host.pass(10);
     }
 
     private Object make(String name) throws Exception {
@@ -144,15 +126,7 @@ public class ExampleHost {
         if (type == null) {
             throw new IllegalArgumentException("nothing registered as " + name);
         }
-        if (UniModule.class.isAssignableFrom(type)) {
-            UniModule module = (UniModule) type.getDeclaredConstructor().newInstance();
-            module.mUniSDKInstance = instance;
-            module.mWXSDKInstance = instance;
-            return module;
-        }
-        UniComponent<?> component = (UniComponent<?>) type.getConstructors()[0].newInstance(instance, null, null);
-        activity.setContentView(component.getHostView());
-        return component;
+        return UniModule.class.isAssignableFrom(type) ? host.module(name) : host.component(name);
     }
 
     private static Method find(Class<?> type, String name, int argCount) {
@@ -187,7 +161,7 @@ public class ExampleHost {
 
     /** Grants what the module asks for, and runs what it starts for a result, until it asks for nothing more. */
     private void answerUser(UniModule module) {
-        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity shadow = shadowOf(host.activity);
         while (true) {
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
             if (request != null && request != answeredRequest) {
@@ -232,14 +206,4 @@ public class ExampleHost {
                 app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
-    /** Lets the given time pass on the main thread (and a little real time for the workers). */
-    private static void pass(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
