@@ -196,11 +196,14 @@ public class AliyunRecorder implements AliyunIRecorder {
         part.put("zoom", mZoom);
         part.put("mute", mMute);
         part.put("beauty", mBeautyStatus ? mBeautyLevel : 0);
-        part.put("filter", mFilter == null || mFilter.getSource() == null ? null : mFilter.getSource().getPath());
-        part.put("animationFilter", mAnimationFilter == null || mAnimationFilter.getSource() == null
-                ? null : mAnimationFilter.getSource().getPath());
+        part.put("filter", path(mFilter));
+        part.put("animationFilter", path(mAnimationFilter));
         part.put("images", mImages.size());
         return part.toJSONString();
+    }
+
+    private static String path(EffectFilter filter) {
+        return filter == null || filter.getSource() == null ? null : filter.getSource().getPath();
     }
 
     @Override
