@@ -188,7 +188,7 @@ public class ASVSnapModule extends UniModule {
             if (option.containsKey("needClip")) {
                 builder.setNeedClip(option.getBooleanValue("needClip"));
             } else {
-                builder.setNeedRecord(false);
+                builder.setNeedClip(false);
             }
             if (option.containsKey("minDuration")) {
                 builder.setMinDuration(option.getIntValue("minDuration"));

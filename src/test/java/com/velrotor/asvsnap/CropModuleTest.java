@@ -128,10 +128,11 @@ public class CropModuleTest {
         File dir = new File(Constants.SDCardConstants.getDir(app));
         video(dir, "old.mp4", "old").setLastModified(1000);
         video(dir, "new.mp4", "new");
-        module.startCrop(JSON.parseObject("{maxVideoDuration:8000,cameraType:1,flashType:'auto'}"), answers);
+        module.startCrop(JSON.parseObject("{maxVideoDuration:8000,cameraType:1,flashType:'auto',needRecord:true}"), answers);
         ShadowActivity.IntentForResult started = runCropScreen();
         AliyunSnapVideoParam param = (AliyunSnapVideoParam) started.intent.getSerializableExtra(AliyunVideoCropActivity.EXTRA_PARAM);
         assertArrayEquals(ASVSnapAppProxy.effectDirs, param.getFilterList());
+        assertTrue(param.isNeedRecord());
         JSONObject data = answer().getJSONObject("data");
         assertEquals(8000, data.getIntValue("duration"));
         assertEquals("new", new String(Files.readAllBytes(new File(data.getString("cropPath")).toPath()), "UTF-8"));

@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -113,6 +114,20 @@ public class RecorderComponentTest {
             recorder.initRecordConfig(JSON.parseObject(c[0]));
             JSONObject part = record(100);
             assertEquals(c[0], c[1], part.getIntValue("width") + "x" + part.getIntValue("height"));
+        }
+    }
+
+    @Test
+    public void fillModePreviewCoversTheView() {
+        AliSVideoRecorderView view = recorder.getHostView();
+        String[][] cases = {{"{landscape:true}", "1080", "720", "1280x720"}, {"{}", "1080", "2000", "1125x2000"}};
+        for (String[] c : cases) {
+            recorder.initRecordConfig(JSON.parseObject(c[0]));
+            view.measure(View.MeasureSpec.makeMeasureSpec(Integer.parseInt(c[1]), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(Integer.parseInt(c[2]), View.MeasureSpec.EXACTLY));
+            view.getViewTreeObserver().dispatchOnGlobalLayout();
+            ViewGroup.LayoutParams preview = view.getChildAt(0).getLayoutParams();
+            assertEquals(c[0], c[3], preview.width + "x" + preview.height);
         }
     }
 

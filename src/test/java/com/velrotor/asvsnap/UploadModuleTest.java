@@ -88,7 +88,7 @@ public class UploadModuleTest {
     }
 
     @Test
-    public void uploadFailures() throws Exception {
+    public void uploadFailuresAndAnExpiredAuth() throws Exception {
         VODUploadModule module = host.module("VOD-Upload");
         Host.Answers badAuth = new Host.Answers();
         module.uploadImageWithVod(image.getPath(), address("a.png"), "not base64 json", badAuth);
@@ -98,8 +98,12 @@ public class UploadModuleTest {
         assertTrue(missing.await("onUploadFailed").contains("FileNotExist"));
         Host.Answers expired = new Host.Answers();
         module.uploadImageWithVod(image.getPath(), address("a.png"), auth(PAST), expired);
-        assertTrue(expired.await("onUploadFailed").contains("onUploadTokenExpired"));
+        expired.await("onUploadTokenExpired");
+        Thread.sleep(200);
         assertFalse(new File(store, "bucket/a.png").exists());
+        module.resumeWithAuth(auth(FUTURE));
+        expired.await("onUploadSucceed");
+        assertTrue(new File(store, "bucket/a.png").exists());
     }
 
     @Test

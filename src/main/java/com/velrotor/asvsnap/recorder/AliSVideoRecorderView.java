@@ -299,9 +299,9 @@ public class AliSVideoRecorderView  extends FrameLayout implements View.OnTouchL
                 if (ratioMode == 2) {
                     if (landscape) {
                         if (fillMode) {
-                            // Integer division: height / width is 0 whenever height < width. For
-                            // example, 1080x720 gives height 607.
-                            if (height / width <= 0) {
+                            // A view wider than 16:9 grows the height, a taller one grows the
+                            // width, so the preview covers the view.
+                            if ((float) height / width <= 9f / 16) {
                                 height = width * 9 / 16;
                             } else {
                                 width = height * 16 / 9;
@@ -311,9 +311,9 @@ public class AliSVideoRecorderView  extends FrameLayout implements View.OnTouchL
                         }
                     } else {
                         if (fillMode) {
-                            // Integer division: this holds while height < 2 * width. For example,
-                            // 1080 wide gives height 1920.
-                            if (height / width <= 1) {
+                            // A view wider than 9:16 grows the height, a taller one grows the
+                            // width, so the preview covers the view.
+                            if ((float) height / width <= 16f / 9) {
                                 height = width * 16 / 9;
                             } else {
                                 width = height * 9 / 16;

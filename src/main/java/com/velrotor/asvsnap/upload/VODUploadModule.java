@@ -162,6 +162,14 @@ public class VODUploadModule extends UniModule {
         mVODUploadClient.start();
     }
 
+    @UniJSMethod()
+    public void resumeWithAuth(String uploadAuth){
+        // Hands fresh upload auth to an upload that is held by onUploadTokenExpired.
+        if(mVODUploadClient != null){
+            mVODUploadClient.resumeWithAuth(uploadAuth);
+        }
+    }
+
     /**
      * SDK callbacks are posted to the UI thread before reaching JS. If the context is not an
      * Activity, the event is dropped.

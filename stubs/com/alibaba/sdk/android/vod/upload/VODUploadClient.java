@@ -12,4 +12,6 @@ public interface VODUploadClient {
     void start();
 
     void setUploadAuthAndAddress(UploadFileInfo info, String uploadAuth, String uploadAddress);
+
+    void resumeWithAuth(String uploadAuth);
 }

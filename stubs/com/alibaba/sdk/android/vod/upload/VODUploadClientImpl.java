@@ -19,7 +19,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Uploads the queued files one by one on a worker thread into files/vod/&lt;Bucket&gt;/&lt;FileName&gt;. Auth and
- * address are Base64 JSON as the service hands them out, set for each file in onUploadStarted.
+ * address are Base64 JSON as the service hands them out, set for each file in onUploadStarted. An
+ * expired auth holds the upload until resumeWithAuth gives one in the future.
  */
 public class VODUploadClientImpl implements VODUploadClient {
     private final Context mContext;
@@ -65,6 +66,12 @@ public class VODUploadClientImpl implements VODUploadClient {
         mUploadAddress = uploadAddress;
     }
 
+    @Override
+    public synchronized void resumeWithAuth(String uploadAuth) {
+        mUploadAuth = uploadAuth;
+        notifyAll();
+    }
+
     private void upload(UploadFileInfo info, VODUploadCallback callback) {
         synchronized (this) {
             mUploadAuth = mUploadAddress = null;
@@ -89,11 +96,16 @@ public class VODUploadClientImpl implements VODUploadClient {
         try {
             if (UploadStore.expired(auth.getString("Expiration"))) {
                 callback.onUploadTokenExpired();
-                fail(info, callback, "SecurityTokenExpired", "the upload auth has expired");
-                return;
+                synchronized (this) {
+                    while (UploadStore.expired((auth = decode(mUploadAuth)).getString("Expiration"))) {
+                        wait();
+                    }
+                }
             }
         } catch (RuntimeException e) {
-            fail(info, callback, "InvalidArgument", "bad Expiration: " + auth.getString("Expiration"));
+            fail(info, callback, "InvalidArgument", "bad upload auth: " + mUploadAuth);
+            return;
+        } catch (InterruptedException e) {
             return;
         }
         info.setBucket(address.getString("Bucket"));

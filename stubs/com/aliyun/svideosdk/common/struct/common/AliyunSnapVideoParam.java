@@ -37,6 +37,10 @@ public class AliyunSnapVideoParam implements Serializable {
         return maxVideoDuration;
     }
 
+    public boolean isNeedRecord() {
+        return needRecord;
+    }
+
     public String[] getFilterList() {
         return filterList;
     }
