@@ -103,7 +103,7 @@ public class VODUploadClientImpl implements VODUploadClient {
                 }
             }
         } catch (RuntimeException e) {
-            fail(info, callback, "InvalidArgument", "bad upload auth: " + mUploadAuth);
+            fail(info, callback, "InvalidArgument", "the upload auth has no valid Expiration");
             return;
         } catch (InterruptedException e) {
             return;
