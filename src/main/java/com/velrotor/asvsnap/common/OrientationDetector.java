@@ -9,7 +9,7 @@ import android.view.OrientationEventListener;
  */
 public class OrientationDetector extends OrientationEventListener {
 
-  int Orientation;
+  int orientation;
 
   private OrientationChangedListener listener;
 
@@ -34,7 +34,7 @@ public class OrientationDetector extends OrientationEventListener {
   public void onOrientationChanged(int orientation) {
     // The value is stored before the listener is told, so getOrientation() called from the
     // listener returns the new angle.
-    this.Orientation  = orientation;
+    this.orientation = orientation;
     if (listener != null) {
       listener.onOrientationChanged();
     }
@@ -42,7 +42,7 @@ public class OrientationDetector extends OrientationEventListener {
 
   //屏幕方向
   public int getOrientation(){
-    return Orientation;
+    return orientation;
   }
 
 }
