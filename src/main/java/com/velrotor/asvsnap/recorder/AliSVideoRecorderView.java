@@ -53,7 +53,7 @@ public class AliSVideoRecorderView  extends FrameLayout implements View.OnTouchL
         mSurfaceView.setLayoutParams(layoutParams);
         addView(mSurfaceView);
 
-        mSurfaceView.setOnTouchListener(this::onTouch);
+        mSurfaceView.setOnTouchListener(this);
 
         // The recorder is bound to this view's surface, so it lives and dies with the view (see
         // onDetachedFromWindow).
@@ -244,40 +244,40 @@ public class AliSVideoRecorderView  extends FrameLayout implements View.OnTouchL
      */
     private int[] getResolution(int resolutionMode, int ratioMode) {
         int[] resolution = new int[2];
-        int resolutionV = 0;
-        // An unknown resolutionMode leaves resolutionV at 0, so both sides come out as 0.
-        int ratioH = 0;
+        int shortSide = 0;
+        // An unknown resolutionMode leaves shortSide at 0, so both sides come out as 0.
+        int longSide = 0;
 
         // 分辨率
         switch (resolutionMode) {
             case 0:
-                resolutionV = 360;
+                shortSide = 360;
                 break;
             case 1:
-                resolutionV = 480;
+                shortSide = 480;
                 break;
             case 2:
-                resolutionV = 540;
+                shortSide = 540;
                 break;
             case 3:
-                resolutionV = 720;
+                shortSide = 720;
                 break;
         }
 
         switch (ratioMode) {
             case 0:
-                ratioH = resolutionV * 4 / 3;
+                longSide = shortSide * 4 / 3;
                 break;
             case 2:
-                ratioH = resolutionV * 16 / 9;
+                longSide = shortSide * 16 / 9;
                 break;
             default:
-                ratioH = resolutionV;
+                longSide = shortSide;
                 break;
         }
 
-        resolution[0] = resolutionV;
-        resolution[1] = ratioH;
+        resolution[0] = shortSide;
+        resolution[1] = longSide;
         return resolution;
     }
 
@@ -352,7 +352,6 @@ public class AliSVideoRecorderView  extends FrameLayout implements View.OnTouchL
             // without effect.
             if (motionEvent.getPointerCount() >= 2) {
                 scaleGestureDetector.onTouchEvent(motionEvent);
-            } else if (motionEvent.getPointerCount() > 0) {
             }
         }
         // Returning true keeps receiving the rest of the gesture's events.
@@ -365,10 +364,10 @@ public class AliSVideoRecorderView  extends FrameLayout implements View.OnTouchL
      */
     @Override
     public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-        float openCVScaleFactor = scaleGestureDetector.getScaleFactor();
-        float scaleFactor = openCVScaleFactor - mLastScaleFactor;
+        float currentScaleFactor = scaleGestureDetector.getScaleFactor();
+        float scaleFactor = currentScaleFactor - mLastScaleFactor;
         mScaleFactor += scaleFactor;
-        mLastScaleFactor = openCVScaleFactor;
+        mLastScaleFactor = currentScaleFactor;
         if (mScaleFactor < 0) {
             mScaleFactor = 0;
         }
