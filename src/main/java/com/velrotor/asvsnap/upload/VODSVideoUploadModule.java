@@ -29,32 +29,32 @@ public class VODSVideoUploadModule extends UniModule {
     }
 
     @UniJSMethod()
-    public void uploadWithVideoAndImg(com.alibaba.fastjson.JSONObject jsonObject, UniJSCallback jsCallback){
+    public void uploadWithVideoAndImg(JSONObject jsonObject, UniJSCallback jsCallback){
         if(vodsVideoUploadClient != null){
             // Each callback type is reported to the same JS callback as {type, data}. Success and
             // failure end the callback, while progress, retry and token events keep it alive.
             vodsVideoUploadClient.uploadWithVideoAndImg(JSON.toJavaObject(jsonObject, VodSessionCreateInfo.class), new VODSVideoUploadCallback() {
                 @Override
-                public void onUploadSucceed(String s, String s1) {
+                public void onUploadSucceed(String videoId, String imageUrl) {
                     JSONObject data = new JSONObject();
-                    data.put("videoId", s);
-                    data.put("imageUrl", s1);
+                    data.put("videoId", videoId);
+                    data.put("imageUrl", imageUrl);
                     onCallback("onUploadSucceed",  data, jsCallback);
                 }
 
                 @Override
-                public void onUploadFailed(String s, String s1) {
+                public void onUploadFailed(String code, String message) {
                     JSONObject data = new JSONObject();
-                    data.put("code", s);
-                    data.put("message", s1);
+                    data.put("code", code);
+                    data.put("message", message);
                     onCallback("onUploadFailed",  data, jsCallback);
                 }
 
                 @Override
-                public void onUploadProgress(long l, long l1) {
+                public void onUploadProgress(long uploadedSize, long totalSize) {
                     JSONObject data = new JSONObject();
-                    data.put("uploadedSize", l);
-                    data.put("totalSize", l1);
+                    data.put("uploadedSize", uploadedSize);
+                    data.put("totalSize", totalSize);
                     onKeepAliveCallback("onUploadProgress",  data, jsCallback);
                 }
 
@@ -65,10 +65,10 @@ public class VODSVideoUploadModule extends UniModule {
                 }
 
                 @Override
-                public void onUploadRetry(String s, String s1) {
+                public void onUploadRetry(String code, String message) {
                     JSONObject data = new JSONObject();
-                    data.put("code", s);
-                    data.put("message", s1);
+                    data.put("code", code);
+                    data.put("message", message);
                     onKeepAliveCallback("onUploadRetry",  data, jsCallback);
                 }
 

@@ -41,20 +41,20 @@ public class VODUploadModule extends UniModule {
             }
 
             @Override
-            public void onUploadFailed(UploadFileInfo uploadFileInfo, String s, String s1) {
+            public void onUploadFailed(UploadFileInfo uploadFileInfo, String code, String message) {
                 JSONObject data = new JSONObject();
                 data.put("uploadFileInfo", JSON.toJSON(uploadFileInfo));
-                data.put("code", s);
-                data.put("message", s1);
+                data.put("code", code);
+                data.put("message", message);
                 onCallback("onUploadFailed",  data, jsCallback);
             }
 
             @Override
-            public void onUploadProgress(UploadFileInfo uploadFileInfo, long l, long l1) {
+            public void onUploadProgress(UploadFileInfo uploadFileInfo, long uploadedSize, long totalSize) {
                 JSONObject data = new JSONObject();
                 data.put("uploadFileInfo", JSON.toJSON(uploadFileInfo));
-                data.put("uploadedSize", l);
-                data.put("totalSize", l1);
+                data.put("uploadedSize", uploadedSize);
+                data.put("totalSize", totalSize);
                 onKeepAliveCallback("onUploadProgress",  data, jsCallback);
             }
 
@@ -64,10 +64,10 @@ public class VODUploadModule extends UniModule {
             }
 
             @Override
-            public void onUploadRetry(String s, String s1) {
+            public void onUploadRetry(String code, String message) {
                 JSONObject data = new JSONObject();
-                data.put("code", s);
-                data.put("message", s1);
+                data.put("code", code);
+                data.put("message", message);
                 onKeepAliveCallback("onUploadRetry",  data, jsCallback);
             }
 
@@ -111,20 +111,20 @@ public class VODUploadModule extends UniModule {
             }
 
             @Override
-            public void onUploadFailed(UploadFileInfo uploadFileInfo, String s, String s1) {
+            public void onUploadFailed(UploadFileInfo uploadFileInfo, String code, String message) {
                 JSONObject data = new JSONObject();
                 data.put("uploadFileInfo", JSON.toJSON(uploadFileInfo));
-                data.put("code", s);
-                data.put("message", s1);
+                data.put("code", code);
+                data.put("message", message);
                 onCallback("onUploadFailed",  data, jsCallback);
             }
 
             @Override
-            public void onUploadProgress(UploadFileInfo uploadFileInfo, long l, long l1) {
+            public void onUploadProgress(UploadFileInfo uploadFileInfo, long uploadedSize, long totalSize) {
                 JSONObject data = new JSONObject();
                 data.put("uploadFileInfo", JSON.toJSON(uploadFileInfo));
-                data.put("uploadedSize", l);
-                data.put("totalSize", l1);
+                data.put("uploadedSize", uploadedSize);
+                data.put("totalSize", totalSize);
                 onKeepAliveCallback("onUploadProgress",  data, jsCallback);
             }
 
@@ -134,10 +134,10 @@ public class VODUploadModule extends UniModule {
             }
 
             @Override
-            public void onUploadRetry(String s, String s1) {
+            public void onUploadRetry(String code, String message) {
                 JSONObject data = new JSONObject();
-                data.put("code", s);
-                data.put("message", s1);
+                data.put("code", code);
+                data.put("message", message);
                 onKeepAliveCallback("onUploadRetry",  data, jsCallback);
             }
 
