@@ -111,17 +111,17 @@ public class ASVSnapAppProxy implements AppHookProxy {
         }
         // The paths come from this fixed name list, not from the directory listing, so a name
         // missing on disk still gets a path.
-        String[] str = new String[]{"柔柔", "优雅", "红润", "阳光", "海蓝", "炽黄",
+        String[] filterNames = new String[]{"柔柔", "优雅", "红润", "阳光", "海蓝", "炽黄",
                 "浓烈", "闪耀", "朝阳", "经典", "粉桃", "雪梨",
                 "鲜果", "麦茶", "灰白", "波普", "光圈", "海盐",
                 "黑白", "胶片", "焦黄", "蓝调", "迷糊", "思念",
                 "素描", "鱼眼", "马赛克", "模糊",};
         // There is one extra slot because index 0 is left null and the names start at index 1.
         // With the 28 names here the array has length 29.
-        effectDirs = new String[str.length + 1];
+        effectDirs = new String[filterNames.length + 1];
         effectDirs[0] = null;
-        for (int i = 0; i < str.length; i++) {
-            effectDirs[i + 1] = effectFile.getPath() + "/" + str[i];
+        for (int i = 0; i < filterNames.length; i++) {
+            effectDirs[i + 1] = effectFile.getPath() + "/" + filterNames[i];
         }
     }
 

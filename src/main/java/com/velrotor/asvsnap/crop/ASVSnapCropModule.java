@@ -48,8 +48,7 @@ public class ASVSnapCropModule extends UniModule {
             cropIntent.putExtra("video_framerate", JsonUtil.getIntValue(option, "frameRate", 30));
             cropIntent.putExtra("video_resolution", JsonUtil.getIntValue(option, "resolutionMode", 3));
             cropIntent.putExtra("action", JsonUtil.getIntValue(option, "cropAction", 0));
-            VideoCodecs codec = VideoCodecs.getInstanceByValue(JsonUtil.getIntValue(option, "videoCodec",0));
-            cropIntent.putExtra("video_codec", codec);
+            cropIntent.putExtra("video_codec", VideoCodecs.getInstanceByValue(JsonUtil.getIntValue(option, "videoCodec",0)));
             if (option.containsKey("saveAlbum")) {
                 // sSaveAlbum is a static field, so it is reset to false on every call; otherwise
                 // the value from an earlier crop would carry over.

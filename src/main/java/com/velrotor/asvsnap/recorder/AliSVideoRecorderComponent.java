@@ -239,7 +239,7 @@ public class AliSVideoRecorderComponent extends UniComponent<AliSVideoRecorderVi
         // An empty or null path gives a filter with a null path; removeFilter sets a null Source
         // directly.
         EffectFilter effect = new EffectFilter(TextUtils.isEmpty(path) ? null : path);
-    getHostView().getRecorder().applyFilter(effect);
+        getHostView().getRecorder().applyFilter(effect);
     }
 
     @UniJSMethod
